@@ -145,6 +145,7 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
             LocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // With 0 ms and 0 m, every GPS fix reaches onLocationChanged.
             LocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, (android.location.LocationListener) CONTEXT);
+            startService();
         }
         serializer = new LocationSerializer();
         setContentView(R.layout.activity_compass);
@@ -363,6 +364,7 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
                         return;
                     }
                     LocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, CONTEXT);
+                    startService();
                 }
                 return;
             }
