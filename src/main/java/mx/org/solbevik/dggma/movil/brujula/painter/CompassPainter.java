@@ -175,7 +175,7 @@ public class CompassPainter {
         }
         paint.setColor(Color.WHITE);
         if (showAngle && displayType == DisplayType.ANGLE) {
-            canvas.drawText(Math.round(drawnHeading) % 360 + "°", cx, line, paint);
+            canvas.drawText(Math.round(drawnHeading) % 360 + "°", line * 1.5f, line, paint);
         }
         if (seleccion != PuntoCardinal.CENTER && elegidas[seleccion] != null) {
             paint.setColor(Color.YELLOW);
