@@ -92,7 +92,7 @@ public class LocationSerializer {
      * Plain decimal notation, which xsd:decimal and KML coordinates need (no 1.0E-4).
      */
     private String number(double value) {
-        return BigDecimal.valueOf(value).toPlainString();
+        return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
     }
 
     private String escape(String text) {
