@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 import mx.org.solbevik.dggma.movil.brujula.config.Provider;
@@ -104,7 +105,7 @@ public class CompassActivityTest {
 
     /** The views that the app's own dialogs are built from (setView), in order. */
     private static <T extends View> T find(View view, Class<T> type, int index) {
-        List<View> found = new java.util.ArrayList<>();
+        List<View> found = new ArrayList<>();
         collect(view, type, found);
         return type.cast(found.get(index));
     }

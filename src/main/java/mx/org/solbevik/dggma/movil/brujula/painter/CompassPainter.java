@@ -142,7 +142,7 @@ public class CompassPainter {
             drawnHeading = (drawnHeading + diff * viscosity.factor + 360) % 360;
             handler.postDelayed(frame, FRAME_MS);
         }
-        // A surface that is not ready gives no canvas; the next frame tries again.
+        // A surface that is not ready gives no canvas; surfaceChanged draws again once it is.
         Canvas canvas = holder.lockCanvas();
         if (canvas != null) {
             try {
