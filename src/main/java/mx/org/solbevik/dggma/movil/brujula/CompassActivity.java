@@ -478,7 +478,11 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Closing the screen stops the location service and removes the tracking notification.
+        // Closing the screen stops the GPS updates, the location service and the tracking
+        // notification.
+        if (LocManager != null) {
+            LocManager.removeUpdates(this);
+        }
         stopService();
         cancelNotification(view);
     }
@@ -489,16 +493,15 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
     public void onOrientationChanged(Orientation orientation, float tilt,
                                      float roll, final float rotation) {
 
-        if (isTablet()){
-            // On devices without a phone radio, the start angle is shifted 90 degrees before
-            // animating.
-            currentDegree = currentDegree + 90.0f;
-        }
-
-        // At exactly 0 or 359 the start equals the end, so no animation runs. Otherwise a heading
-        // going from 1 to 359 would animate from -1 to -359, almost a full turn.
+        // At exactly 0 or 359 the start equals the end, so no animation runs. Otherwise, when the
+        // heading crosses north, the start moves a full turn so the image takes the short way: a
+        // heading going from 2 to 357 animates from -362 to -357.
         if (rotation == 359 || rotation == 0){
             currentDegree = -rotation;
+        } else if (currentDegree + rotation > 180) {
+            currentDegree = currentDegree - 360;
+        } else if (currentDegree + rotation < -180) {
+            currentDegree = currentDegree + 360;
         }
 
         // The image turns opposite to the heading so north stays in place. A heading of 30 rotates

@@ -27,6 +27,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,6 +148,7 @@ public class CompassActivityTest {
 
         controller.pause().stop().destroy();
         assertEquals(ServiceLocation.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
@@ -191,6 +193,20 @@ public class CompassActivityTest {
         Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
         to.setAccessible(true);
         assertEquals(-90f, to.getFloat(turn), 0);
+
+        // Crossing north takes the short way, and without a phone radio the turn starts where the
+        // image stands too.
+        Field from = RotateAnimation.class.getDeclaredField("mFromDegrees");
+        from.setAccessible(true);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{2, 0, 0}).build());
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{357, 0, 0}).build());
+        turn = (RotateAnimation) activity.findViewById(R.id.compass_image).getAnimation();
+        assertEquals(-362f, from.getFloat(turn), 0);
+        assertEquals(-357f, to.getFloat(turn), 0);
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{350, 0, 0}).build());
+        turn = (RotateAnimation) activity.findViewById(R.id.compass_image).getAnimation();
+        assertEquals(-357f, from.getFloat(turn), 0);
 
         controller.pause();
         assertFalse(Provider.ORIENTATION.getProvider().isListening());

@@ -126,6 +126,7 @@ public class ServiceLocation extends Service implements GoogleApiClient.Connecti
 
     @Override
     public void onDestroy() {
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
         if (mGoogleApiClient.isConnected())
             mGoogleApiClient.disconnect();
     }

@@ -1,7 +1,6 @@
 package mx.org.solbevik.dggma.movil.brujula.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,13 +25,16 @@ public class FileHandler {
     }
 
     public void write(String name, String content) throws IOException {
-        // Skips silently, with no exception, when external storage is not mounted or content is
-        // null. An existing file of the same name is overwritten.
-        if (isExternalStorageWritable() && content != null) {
+        // Skips silently, with no exception, when content is null. An existing file of the same
+        // name is overwritten.
+        if (content != null) {
             FileOutputStream out = new FileOutputStream(absolutePath + File.separator + name);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            out.write(content.getBytes());
-            out.close();
+            try {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                out.write(content.getBytes());
+            } finally {
+                out.close();
+            }
         }
     }
 
@@ -40,22 +42,17 @@ public class FileHandler {
      * Same as write, but I/O errors are only printed, never thrown.
      */
     public void writeTxt(String name, String content) {
-        if (isExternalStorageWritable() && content != null) {
+        if (content != null) {
             try {
                 FileOutputStream out = new FileOutputStream(absolutePath + File.separator + name);
-                out.write(content.getBytes());
-                out.close();
+                try {
+                    out.write(content.getBytes());
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-    }
-
-    private boolean isExternalStorageWritable() {
-        String state = Environment.getExternalStorageState();
-        if (Environment.MEDIA_MOUNTED.equals(state)) {
-            return true;
-        }
-        return false;
     }
 }

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.view.ActionMode;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -117,7 +115,6 @@ public class MyFilesListActivityTest {
 
     @Test
     public void shareWritesGpxOrKmlFilesBehindTheFileProvider() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         saveOneOfEach();
         MyFilesListActivity activity = Robolectric.buildActivity(MyFilesListActivity.class).setup().get();
         activity.getSupportActionBar().selectTab(activity.getSupportActionBar().getTabAt(1));

@@ -79,7 +79,7 @@ public class FilenameArrayAdapter extends ArrayAdapter<FilenameDTO> {
                             fileHandler.write(filename.filename + sfileFormat, locationSerializer.pointToKml(point.getPointById(filename.id)));
                         else
                             fileHandler.write(filename.filename + sfileFormat, locationSerializer.pointToGPX(point.getPointById(filename.id)));
-                    } catch (IOException e) { e.printStackTrace(); }
+                    } catch (IOException e) { e.printStackTrace(); new File(fileHandler.getDir(), filename.filename + sfileFormat).delete(); }
                 }
                 if(type == TRACKS) {
                     TrackDAO track = new TrackDAO(context);
@@ -88,11 +88,12 @@ public class FilenameArrayAdapter extends ArrayAdapter<FilenameDTO> {
                             fileHandler.write(filename.filename + sfileFormat, locationSerializer.trackToKml(track.getPointsByIdgroup(filename.id)));
                         else
                             fileHandler.write(filename.filename + sfileFormat, locationSerializer.trackToGPX(track.getPointsByIdgroup(filename.id), filename.filename));
-                    } catch (IOException e) { e.printStackTrace(); }
+                    } catch (IOException e) { e.printStackTrace(); new File(fileHandler.getDir(), filename.filename + sfileFormat).delete(); }
                 }
             }
         }
-        // The name built here must match the one written above: filename plus extension.
+        // The name built here must match the one written above: filename plus extension. A file
+        // whose writing failed was deleted above and is left out.
         for(FilenameDTO filename : listFilenames) {
             if(filename.selected) {
                 File file = new File(fileHandler.getDir() + File.separator + filename.filename + sfileFormat);
@@ -101,7 +102,8 @@ public class FilenameArrayAdapter extends ArrayAdapter<FilenameDTO> {
                 Uri uri = FileProvider.getUriForFile(context,
                         "mx.org.solbevik.dggma.movil.brujula.fileprovider",
                         file);
-                listUri.add(uri);
+                if(file.exists())
+                    listUri.add(uri);
             }
         }
         return listUri;
