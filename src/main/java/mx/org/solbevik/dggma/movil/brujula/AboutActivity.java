@@ -68,9 +68,9 @@ public class AboutActivity extends Activity {
 
         int action = MotionEventCompat.getActionMasked(event);
 
-        // Action 0 is ACTION_DOWN, so the first touch anywhere closes the screen.
+        // The first touch anywhere closes the screen.
         switch (action){
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 finish();
                 break;
         }

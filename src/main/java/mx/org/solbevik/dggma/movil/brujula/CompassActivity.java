@@ -54,6 +54,7 @@ import mx.org.solbevik.dggma.movil.brujula.data.sqlite.DatabaseHandler;
 import mx.org.solbevik.dggma.movil.brujula.data.track.TrackDAO;
 import mx.org.solbevik.dggma.movil.brujula.data.track.TrackDTO;
 import mx.org.solbevik.dggma.movil.brujula.location.LocationSerializer;
+import mx.org.solbevik.dggma.movil.brujula.location.LocationUtils;
 import mx.org.solbevik.dggma.movil.brujula.location.ServiceLocation;
 import mx.org.solbevik.dggma.movil.brujula.orientation.Orientation;
 import mx.org.solbevik.dggma.movil.brujula.orientation.OrientationListener;
@@ -687,12 +688,13 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
 
 
     /**
-     * Request code 9000 is shared with showErrorDialog.
+     * The request code is shared with showErrorDialog.
      */
     public void onConnectionFailed(ConnectionResult connectionResult) {
         if (connectionResult.hasResolution()) {
             try {
-                connectionResult.startResolutionForResult(this, 9000);
+                connectionResult.startResolutionForResult(this,
+                        LocationUtils.CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -703,7 +705,8 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
 
     private void showErrorDialog(int errorCode) {
 
-        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this, 9000);
+        Dialog dialog = GooglePlayServicesUtil.getErrorDialog(errorCode, this,
+                LocationUtils.CONNECTION_FAILURE_RESOLUTION_REQUEST);
 
         if (dialog != null) {
 

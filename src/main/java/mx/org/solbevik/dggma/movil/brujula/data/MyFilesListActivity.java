@@ -46,8 +46,8 @@ public class MyFilesListActivity extends AppCompatActivity implements ActionBar.
     private int countSelected = 0;
     private ActionMode mActionMode;
     /**
-     * Type of the list currently shown (1 for points, anything else for tracks). The delete dialog
-     * reloads the list with it, so it must be set before any list is built.
+     * Type of the list currently shown (FilenameArrayAdapter.POINTS, or anything else for tracks).
+     * The delete dialog reloads the list with it, so it must be set before any list is built.
      */
     public static int TYPE;
 
@@ -266,11 +266,11 @@ public class MyFilesListActivity extends AppCompatActivity implements ActionBar.
         // Tab position maps directly to the list type. Positions other than 0 and 1 change
         // nothing.
         if (tab.getPosition() == 0) {
-            updateList(0);
+            updateList(FilenameArrayAdapter.TRACKS);
         }
 
         if (tab.getPosition() == 1) {
-            updateList(1);
+            updateList(FilenameArrayAdapter.POINTS);
         }
     }
 
@@ -285,10 +285,11 @@ public class MyFilesListActivity extends AppCompatActivity implements ActionBar.
     }
 
     /**
-     * Only 1 selects points. Every other value, including out-of-range ones, falls back to tracks.
+     * Only POINTS selects points. Every other value, including out-of-range ones, falls back to
+     * tracks.
      */
     private List<FilenameDTO> getModel(int type) {
-        if (type==1) {
+        if (type == FilenameArrayAdapter.POINTS) {
             PointDAO source = new PointDAO(context);
             return source.getListFilenames();
         }else {
