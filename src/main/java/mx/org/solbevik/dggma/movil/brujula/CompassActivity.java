@@ -145,7 +145,7 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
         } else {
             LocManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // With 0 ms and 0 m, every GPS fix reaches onLocationChanged.
-            LocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, (android.location.LocationListener) CONTEXT);
+            LocManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, CONTEXT);
             startService();
         }
         serializer = new LocationSerializer();
@@ -160,11 +160,10 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
         CONTEXT = this;
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        String providerId = Provider.ORIENTATION.toString();
         // Preferences private to this activity. SENSOR_MESSAGE defaults to true, so the sensor
         // dialog appears until false is stored.
         SharedPreferences aboutMessage = getPreferences(MODE_PRIVATE);
-        this.provider = Provider.valueOf(providerId).getProvider();
+        this.provider = Provider.ORIENTATION.getProvider();
         if (this.provider.isSupported()) {
             if (aboutMessage.getBoolean("SENSOR_MESSAGE", true)) {
                 new SensorDialog(this, aboutMessage).show();
@@ -576,7 +575,7 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
         if (Provider.ORIENTATION != null) {
             // The provider is looked up again on each resume. If it is unsupported, the image
             // turns gray and the sensor label stays visible.
-            this.provider = Provider.valueOf(Provider.ORIENTATION.toString()).getProvider();
+            this.provider = Provider.ORIENTATION.getProvider();
             if (this.provider != null && this.provider.isSupported()) {
                 this.provider.startListening(this);
                 TextView tv = (TextView) findViewById(R.id.tv_sensor_orientacion);

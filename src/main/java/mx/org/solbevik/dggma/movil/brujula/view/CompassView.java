@@ -92,10 +92,10 @@ public class CompassView extends SurfaceView implements SurfaceHolder.Callback, 
                     getWidth(),
                     getHeight(),
                     true,
-                    DisplayType.valueOf("ANGLE"),
-                    Viscosity.valueOf("MEDIUM"),
+                    DisplayType.ANGLE,
+                    Viscosity.MEDIUM,
                     false,
-                    Provider.valueOf(Provider.ACCELEROMETER.toString()),
+                    Provider.ACCELEROMETER,
                     SettingsActivity.getTypeCity(getContext()),
                     ServiceLocation.getCurrentLocation()
             );

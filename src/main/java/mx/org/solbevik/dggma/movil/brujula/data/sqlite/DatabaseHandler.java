@@ -67,7 +67,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             checkDB.close();
         }
         // Any SQLiteException on open counts as no database.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     // Method used to copy myDataBase from the assets folder and stores it in the system folder

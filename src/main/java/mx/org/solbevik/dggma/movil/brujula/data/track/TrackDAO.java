@@ -238,7 +238,6 @@ public class TrackDAO implements InterfaceDAO {
     public FilenameDTO cursorToFilename(Cursor cursor) {
         int id = cursor.getInt(0);
         String filename = cursor.getString(1);
-        FilenameDTO dto = new FilenameDTO(id, filename);
-        return dto;
+        return new FilenameDTO(id, filename);
     }
 }
