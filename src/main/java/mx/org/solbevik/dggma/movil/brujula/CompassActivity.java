@@ -162,11 +162,11 @@ public class CompassActivity extends AppCompatActivity implements OrientationLis
 
         // Preferences private to this activity. SENSOR_MESSAGE defaults to true, so the sensor
         // dialog appears until false is stored.
-        SharedPreferences aboutMessage = getPreferences(MODE_PRIVATE);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         this.provider = Provider.ORIENTATION.getProvider();
         if (this.provider.isSupported()) {
-            if (aboutMessage.getBoolean("SENSOR_MESSAGE", true)) {
-                new SensorDialog(this, aboutMessage).show();
+            if (preferences.getBoolean("SENSOR_MESSAGE", true)) {
+                new SensorDialog(this, preferences).show();
             } else {
                 new LocationServiceEx(CONTEXT).isEnabledLocationService();
             }

@@ -82,33 +82,33 @@ public class PointDAO implements InterfaceDAO {
     public PointDTO getPointByFileName(String filename) {
         // When no row matches, the caller gets an empty PointDTO with id 0 and null strings, not
         // null.
-        PointDTO comment = new PointDTO();
-        SQLiteDatabase getEventSqlite = database.getReadableDatabase();
+        PointDTO point = new PointDTO();
+        SQLiteDatabase getPointDatabase = database.getReadableDatabase();
 
         // If several rows share a filename, only the first row returned is used.
-        Cursor cursor = getEventSqlite.query(TABLE, allColumns, COLUMN_FILENAME + "=?", new String[] { filename },
+        Cursor cursor = getPointDatabase.query(TABLE, allColumns, COLUMN_FILENAME + "=?", new String[] { filename },
                 null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            comment = cursorToPoint(cursor);
+            point = cursorToPoint(cursor);
         }
         cursor.close();
-        getEventSqlite.close();
-        return comment;
+        getPointDatabase.close();
+        return point;
     }
 
     public PointDTO getPointById(int idPoint) {
         // Like getPointByFileName, this returns an empty PointDTO when the id is not found.
-        PointDTO comment = new PointDTO();
-        SQLiteDatabase getEventSqlite = database.getReadableDatabase();
+        PointDTO point = new PointDTO();
+        SQLiteDatabase getPointDatabase = database.getReadableDatabase();
 
-        Cursor cursor = getEventSqlite.query(TABLE, allColumns, COLUMN_ID + "=?", new String[] { String.valueOf(idPoint) },
+        Cursor cursor = getPointDatabase.query(TABLE, allColumns, COLUMN_ID + "=?", new String[] { String.valueOf(idPoint) },
                 null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-            comment = cursorToPoint(cursor);
+            point = cursorToPoint(cursor);
         }
         cursor.close();
-        getEventSqlite.close();
-        return comment;
+        getPointDatabase.close();
+        return point;
     }
 
     private PointDTO cursorToPoint(Cursor cursor) {

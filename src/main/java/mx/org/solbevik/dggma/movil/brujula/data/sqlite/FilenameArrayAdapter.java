@@ -43,10 +43,10 @@ public class FilenameArrayAdapter extends ArrayAdapter<FilenameDTO> {
         super(context, R.layout.row_tracking, listFilenames);
         this.context = context;
         this.listFilenames = listFilenames;
-        SharedPreferences URLSettings = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         fileHandler = new FileHandler(context, "rutas");
         // This is empty when unset, so any value other than "KML" exports and displays as GPX.
-        myFileFormat = URLSettings.getString("settingsMyFiles", "");
+        myFileFormat = sharedPrefs.getString("settingsMyFiles", "");
         this.type = type;
     }
 
